@@ -133,7 +133,7 @@ public class ShowFileActivity extends Activity {
      * thread.
      */
     private void loadDataFrompATH(final String filePath) {
-        data.clear();
+        final ArrayList<File> list = new ArrayList<>();
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -166,12 +166,16 @@ public class ShowFileActivity extends Activity {
                 for (File f : files) {
                     Log.d("fileSize", "name:" + f.getName());
                     if (!f.getName().startsWith(".")) {
-                        data.add(f);
+                        list.add(f);
                     }
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A listing that a later tap or Back has replaced is dropped.
+                        if (!filePath.equals(mPath)) {
+                            return;
+                        }
                         // The back row shows only below the root.
                         if (filePath.equals(mRootPath)) {
                             mLlBack.setVisibility(View.GONE);
@@ -179,6 +183,7 @@ public class ShowFileActivity extends Activity {
                             mLlBack.setVisibility(View.VISIBLE);
                         }
 
+                        data = list;
                         fileAdapter.setData(data);
                         fileAdapter.notifyDataSetChanged();
 

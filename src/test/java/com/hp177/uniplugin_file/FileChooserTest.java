@@ -135,7 +135,10 @@ public class FileChooserTest {
     @Test
     public void tappingADirectoryListsItWithTheBackRow() throws Exception {
         ShowFileActivity chooser = open(true);
-        tap(chooser, "a");
+        row(chooser, "a").findViewById(R.id.rel_file).performClick();
+        // The rows shown stay as they are until the new listing reaches the UI thread.
+        assertEquals(4, adapter(chooser).getCount());
+        settle();
         assertEquals(Arrays.asList("in"), names(chooser));
         assertTrue(backShown(chooser));
     }
