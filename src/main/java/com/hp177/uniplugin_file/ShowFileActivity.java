@@ -50,7 +50,7 @@ public class ShowFileActivity extends Activity {
             }
         });
         mLlBack = findViewById(R.id.ll_back);
-        // Hidden at first because browsing starts at the root; loadDataFrompATH shows it only
+        // Hidden at first because browsing starts at the root; loadDataFromPath shows it only
         // below the root.
         mLlBack.setVisibility(View.GONE);
         mLlBack.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class ShowFileActivity extends Activity {
                     File file = fileAdapter.getData().get(position);
                     if (file.isDirectory()) {
                         mPath = fileAdapter.getData().get(position).getAbsolutePath();
-                        loadDataFrompATH(mPath);
+                        loadDataFromPath(mPath);
                     }else{
 
                         JSCallBackUtils.invoke("chooseFile", file.getAbsolutePath());
@@ -117,7 +117,7 @@ public class ShowFileActivity extends Activity {
                 finish();
             } else {
                 mPath = mPath.substring(0, curPos);
-                loadDataFrompATH(mPath);
+                loadDataFromPath(mPath);
             }
         } else {
             finish();
@@ -125,14 +125,14 @@ public class ShowFileActivity extends Activity {
     }
 
     private void initData() {
-        loadDataFrompATH(mPath);
+        loadDataFromPath(mPath);
     }
 
     /**
      * Lists the directory on a worker thread, then hands the result to the adapter on the UI
      * thread.
      */
-    private void loadDataFrompATH(final String filePath) {
+    private void loadDataFromPath(final String filePath) {
         final ArrayList<File> list = new ArrayList<>();
         Thread t = new Thread() {
             @Override
