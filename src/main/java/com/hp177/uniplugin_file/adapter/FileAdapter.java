@@ -25,9 +25,9 @@ public class FileAdapter extends BaseAdapter {
     private Activity mContext;
     private setOnItemClick callback;
 
-    public FileAdapter(Activity activity, ArrayList<File> letGroup) {
+    public FileAdapter(Activity activity, ArrayList<File> files) {
         mContext = activity;
-        fileLists = letGroup;
+        fileLists = files;
         mInflator = mContext.getLayoutInflater();
     }
     /**

@@ -25,9 +25,9 @@ public class FileModule extends UniModule{
         toFileListPage((Activity) mUniSDKInstance.getContext());
     }
 
-    private void toFileListPage(Context mContext) {
-        Intent intent = new Intent(mContext, ShowFileActivity.class);
-        mContext.startActivity(intent);
+    private void toFileListPage(Context context) {
+        Intent intent = new Intent(context, ShowFileActivity.class);
+        context.startActivity(intent);
     }
 
 }
