@@ -42,7 +42,7 @@ public class ShowFileActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filesel);
-        mToolbar = (Toolbar) findViewById(R.id.toolBar);
+        mToolbar = findViewById(R.id.toolBar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class ShowFileActivity extends Activity {
             }
         });
 
-        listView1 = (ListView) findViewById(R.id.listView1);
+        listView1 = findViewById(R.id.listView1);
         // mPath and mRootPath start equal, so back finishes the screen until a directory is
         // entered.
         mPath = Environment.getExternalStorageDirectory().getPath();

@@ -75,9 +75,9 @@ public class FileAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflator.inflate(R.layout.item_fileadpter, null);
             holder = new ViewHolder();
-            holder.imageView1 = (ImageView) view.findViewById(R.id.imageView1);
-            holder.filepath = (TextView) view.findViewById(R.id.txt_path);
-            holder.relativeLayout = (RelativeLayout) view.findViewById(R.id.rel_file);
+            holder.imageView1 = view.findViewById(R.id.imageView1);
+            holder.filepath = view.findViewById(R.id.txt_path);
+            holder.relativeLayout = view.findViewById(R.id.rel_file);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -22,7 +22,7 @@ public class FileModule extends UniModule{
         // Stored under "chooseFile" before the page opens; a second call replaces the earlier
         // callback.
         JSCallBackUtils.addCallBack("chooseFile", uniJSCallback);
-        toFileListPage((Activity) mUniSDKInstance.getContext());
+        toFileListPage(mUniSDKInstance.getContext());
     }
 
     private void toFileListPage(Context context) {
